@@ -25,12 +25,12 @@ public class RealyserNormalisedData {
 		Sample[] s = data.getSamples();
 
 		for (int i=0;i<g.length;i++) {
-			// Excluded experiment genes are skipped, but control genes are used whether excluded
-			// or not. "Unused Control" genes are neither.
+			// Excluded genes are skipped, experiment and control alike. "Unused Control" genes
+			// are neither.
 			if (!g[i].excluded() && g[i].type().equals("Experiment")) {
 				genes.add(g[i]);
 			}
-			if (g[i].type().equals("Control")) {
+			if (!g[i].excluded() && g[i].type().equals("Control")) {
 				controls.add(g[i]);
 			}
 		}

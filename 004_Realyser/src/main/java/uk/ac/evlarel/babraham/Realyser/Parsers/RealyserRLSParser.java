@@ -83,13 +83,13 @@ public class RealyserRLSParser {
 						// Columns are file, gene, sample, ct, well, matching the order
 						// RealyserRLSWriter uses.
 						Measure m = new Measure(Integer.parseInt(sections[4]),Float.parseFloat(sections[3]));
-						// Only names are carried. A measure written without a gene or sample comes
-						// back with one named by the text "null".
-						m.setGene(new Gene(sections[1]));
+						// Only names are carried. A measure written without a gene or sample has the
+						// text "null" there and comes back without one.
+						if (!sections[1].equals("null")) m.setGene(new Gene(sections[1]));
 						
 						m.setDataFile(new DataFile(sections[0]));
 						
-						m.setSample(new Sample(sections[2]));
+						if (!sections[2].equals("null")) m.setSample(new Sample(sections[2]));
 						
 						data.addMeasure(m);
 					}
