@@ -117,7 +117,7 @@ public class PrefsDialog extends JDialog implements ActionListener {
 		
 		prefsPanel.add(ijPanel,c);
 		
-		setSize(400,200);
+		pack();
 		
 		setLocationRelativeTo(null);
 		setVisible(true);

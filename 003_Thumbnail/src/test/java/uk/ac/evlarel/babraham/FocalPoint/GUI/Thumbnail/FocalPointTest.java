@@ -1,0 +1,171 @@
+package uk.ac.evlarel.babraham.FocalPoint.GUI.Thumbnail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ij.IJ;
+import ij.ImagePlus;
+import ij.io.FileSaver;
+import ij.plugin.filter.AVI_Writer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import uk.ac.evlarel.babraham.FocalPoint.FocalPointApplication;
+import uk.ac.evlarel.babraham.FocalPoint.Preferences.Preferences;
+
+public class FocalPointTest {
+
+	@ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+	private static File folder;
+
+	/** One file for each panel type, made with ImageJ. */
+	@BeforeClass
+	public static void makeFolder () throws IOException {
+		folder = tmp.newFolder("images");
+		new FileSaver(IJ.createImage("png", "RGB ramp", 400, 300, 1)).saveAsPng(path("a.png"));
+		new FileSaver(IJ.createImage("stack", "8-bit ramp", 200, 120, 5)).saveAsTiffStack(path("b.lsm"));
+		new AVI_Writer().writeImage(IJ.createImage("movie", "8-bit ramp", 160, 120, 4), path("c.avi"), AVI_Writer.NO_COMPRESSION, 7);
+		new FileSaver(IJ.createImage("grey", "8-bit ramp", 300, 60, 1)).saveAsPgm(path("d.pgm"));
+		Files.writeString(new File(folder, "e.txt").toPath(), "notes\n");
+		Preferences prefs = Preferences.getInstance();
+		prefs.setDeferLargeImages(true);
+		prefs.setShowOnlyImages(false);
+		ThumbnailPanel.thumbnailWidth = 150;
+	}
+
+	private static String path (String name) {
+		return new File(folder, name).getPath();
+	}
+
+	private static boolean hasLabel (Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JLabel && ((JLabel)child).getText().equals(text)) return true;
+		}
+		return false;
+	}
+
+	private static int count (Container c, Class<?> type) {
+		int n = 0;
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) n++;
+			else if (child instanceof Container) n += count((Container)child, type);
+		}
+		return n;
+	}
+
+	/** Waits for the thumbnail to be resized and shown: the panel then takes the image's height. */
+	private static void assertThumbnail (FilePanel panel, int height) throws Exception {
+		for (int i=0;i<200;i++) {
+			final Dimension[] size = new Dimension[1];
+			SwingUtilities.invokeAndWait(() -> size[0] = panel.getThumbnailPanel().getPreferredSize());
+			if (size[0].height == height) {
+				assertEquals(150, size[0].width);
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("no thumbnail of height "+height);
+	}
+
+	@Test
+	public void eachFileGetsItsPanelAndThumbnail () throws Exception {
+		Object[][] cases = {
+				{"a.png", SimpleThumbnailPanel.class, 112, "400 x 300px 1 channel 1 slice"},
+				{"b.lsm", LSMThumbnailPanel.class, 90, "200 x 120px 1 channel 5 slices"},
+				{"c.avi", AVIThumbnailPanel.class, 112, "160 x 120px 1 channel 4 slices"},
+				{"d.pgm", BioFormatsThumbnailPanel.class, 30, "300 x 60px 1 channel 1 slice"}};
+		for (Object[] c : cases) {
+			FilePanel panel = new FilePanel(new File(folder, (String)c[0]));
+			assertSame(c[1], panel.getThumbnailPanel().getClass());
+			assertThumbnail(panel, (Integer)c[2]);
+			FileDetailsPanel details = panel.getThumbnailPanel().fileDetails;
+			assertTrue((String)c[3], hasLabel(details, (String)c[3]));
+		}
+		FilePanel text = new FilePanel(new File(folder, "e.txt"));
+		assertSame(NotAnImageThumbnailPanel.class, text.getThumbnailPanel().getClass());
+		assertFalse(text.getThumbnailPanel().isImage());
+	}
+
+	@Test
+	public void largeFilesWaitForAClick () throws Exception {
+		File big = new File(folder, "big.gif");
+		try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
+			f.write("GIF89a".getBytes());
+			f.setLength(21*1024*1024);
+		}
+		try {
+			ThumbnailPanel panel = new FilePanel(big).getThumbnailPanel();
+			assertTrue(panel instanceof BioFormatsThumbnailPanel);
+			assertTrue(panel.deferLoading);
+			assertTrue(hasLabel(panel, "[Click to load]"));
+
+			Preferences.getInstance().setDeferLargeImages(false);
+			assertFalse(new FilePanel(big).getThumbnailPanel().deferLoading);
+		}
+		finally {
+			Preferences.getInstance().setDeferLargeImages(true);
+			big.delete();
+		}
+	}
+
+	@Test
+	public void preferencesAreSavedAndReadBack () throws Exception {
+		Preferences prefs = Preferences.getInstance();
+		try {
+			prefs.setPathToImageJ(new File(folder, "missing"));
+			fail();
+		}
+		catch (IOException e) {}
+		prefs.setPathToImageJ(folder);
+		prefs.setIconWidth(90);
+		prefs.setShowOnlyImages(true);
+		prefs.savePreferences();
+
+		Constructor<Preferences> c = Preferences.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		Preferences read = c.newInstance();
+		assertEquals(folder.getAbsoluteFile(), read.pathToImageJ());
+		assertEquals(90, read.iconWidth());
+		assertTrue(read.showOnlyImages());
+		assertTrue(read.deferLargeImages());
+
+		prefs.setPathToImageJ(null);
+		prefs.setIconWidth(150);
+		prefs.setShowOnlyImages(false);
+		prefs.savePreferences();
+	}
+
+	@Test
+	public void showOnlyImagesLeavesOutOtherFiles () throws Exception {
+		FocalPointApplication app = new FocalPointApplication();
+		try {
+			SwingUtilities.invokeAndWait(() -> app.openFolder(folder));
+			assertEquals(5, count(app.getContentPane(), FilePanel.class));
+			Preferences.getInstance().setShowOnlyImages(true);
+			SwingUtilities.invokeAndWait(() -> app.openFolder(folder));
+			assertEquals(4, count(app.getContentPane(), FilePanel.class));
+		}
+		finally {
+			Preferences.getInstance().setShowOnlyImages(false);
+			app.dispose();
+		}
+	}
+}
