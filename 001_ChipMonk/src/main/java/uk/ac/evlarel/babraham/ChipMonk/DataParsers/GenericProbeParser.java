@@ -245,7 +245,7 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 		updateTable();
 		
 		setSize(800,600);
-		setLocationRelativeTo(parser);
+		setLocationRelativeTo(parser.application());
 		setVisible(true);		
 	}
 	
