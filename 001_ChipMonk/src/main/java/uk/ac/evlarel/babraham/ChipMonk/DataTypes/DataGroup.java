@@ -1,5 +1,7 @@
 package uk.ac.evlarel.babraham.ChipMonk.DataTypes;
 
+import java.util.function.ToDoubleFunction;
+
 /**
  * A named store over several data sets: each of its values is the mean of theirs.
  */
@@ -12,27 +14,25 @@ public class DataGroup extends DataStore {
 		this.dataSets = dataSets;
 	}
 	
-	public double getRawSignalValueForProbe (Probe p) {
+	private double mean (ToDoubleFunction<DataSet> value) {
 		double total = 0;
-		for (DataSet d : dataSets) total += d.getRawSignalValueForProbe(p);
+		for (DataSet d : dataSets) total += value.applyAsDouble(d);
 		return total/dataSets.length;
+	}
+	
+	public double getRawSignalValueForProbe (Probe p) {
+		return mean(d -> d.getRawSignalValueForProbe(p));
 	}
 	
 	public double getRawControlValueForProbe (Probe p) {
-		double total = 0;
-		for (DataSet d : dataSets) total += d.getRawControlValueForProbe(p);
-		return total/dataSets.length;
+		return mean(d -> d.getRawControlValueForProbe(p));
 	}
 	
 	public double getSignalValueForProbe (Probe p) {
-		double total = 0;
-		for (DataSet d : dataSets) total += d.getSignalValueForProbe(p);
-		return total/dataSets.length;
+		return mean(d -> d.getSignalValueForProbe(p));
 	}
 	
 	public double getControlValueForProbe (Probe p) {
-		double total = 0;
-		for (DataSet d : dataSets) total += d.getControlValueForProbe(p);
-		return total/dataSets.length;
+		return mean(d -> d.getControlValueForProbe(p));
 	}
 }

@@ -498,6 +498,8 @@ public class WindowedDifferencesFilter extends JDialog implements ActionListener
 
     public void run() {
         makeProbeList();
+        // The checks in makeProbeList return early, so the progress dialog is closed here too.
+        progressDialog.processingFinished();
     }
 
 }
