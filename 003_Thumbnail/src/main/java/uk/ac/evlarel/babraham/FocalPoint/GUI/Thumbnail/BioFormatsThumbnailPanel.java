@@ -115,7 +115,7 @@ public class BioFormatsThumbnailPanel extends ThumbnailPanel {
 				// Several processors for one plane are merged into a composite. A single processor
 				// is used as it is.
 				if (procs.length > 1) {
-					colorizedImp = new CompositeImage(rawImp, CompositeImage.COMPOSITE); 
+					colorizedImp = new CompositeImage(rawImp, CompositeImage.COMPOSITE).flatten();
 				}
 				else {
 					colorizedImp = rawImp;

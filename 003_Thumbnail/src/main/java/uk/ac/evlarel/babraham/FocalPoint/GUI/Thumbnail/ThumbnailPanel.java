@@ -8,6 +8,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,6 +63,7 @@ public abstract class ThumbnailPanel extends JPanel implements ResizeListener {
 				public void mouseClicked (MouseEvent me) {
 					if (!deferLoading) return;
 					deferLoading = false;
+					removeMouseListener(this);
 					message.setText("Loading...");
 					startLoading();
 				}
@@ -112,11 +114,15 @@ public abstract class ThumbnailPanel extends JPanel implements ResizeListener {
 				});
 				return;
 			}
-			channels = images.length;
+			if (Arrays.asList(images).contains(null)) throw new IOException("unreadable file");
+			// Read before the resizer drops the stacks. One image keeps ImageJ's own channels; a
+			// panel that gives one image per channel has its images counted.
 			final ImagePlus first = images[0];
+			channels = images.length * first.getNChannels();
+			final int width = first.getWidth(), height = first.getHeight(), slices = first.getStackSize()/first.getNChannels();
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run () {
-					details.addImageDetails(first.getWidth(), first.getHeight(), first.getStackSize(), channels);
+					details.addImageDetails(width, height, slices, channels);
 				}
 			});
 			ImageResizer.getInstance().resizeImages(images, this);
@@ -198,6 +204,5 @@ public abstract class ThumbnailPanel extends JPanel implements ResizeListener {
 		}
 		thumbnails = null;
 		fileDetails = null;
-		loadingListener = null;
 	}
 }

@@ -14,11 +14,15 @@ import ij.plugin.filter.AVI_Writer;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -42,9 +46,16 @@ public class FocalPointTest {
 		folder = tmp.newFolder("images");
 		new FileSaver(IJ.createImage("png", "RGB ramp", 400, 300, 1)).saveAsPng(path("a.png"));
 		new FileSaver(IJ.createImage("stack", "8-bit ramp", 200, 120, 5)).saveAsTiffStack(path("b.lsm"));
+		ImagePlus hyper = IJ.createImage("hyper", "8-bit ramp", 100, 80, 6);
+		hyper.setDimensions(2, 3, 1);
+		new FileSaver(hyper).saveAsTiffStack(path("b.tif"));
 		new AVI_Writer().writeImage(IJ.createImage("movie", "8-bit ramp", 160, 120, 4), path("c.avi"), AVI_Writer.NO_COMPRESSION, 7);
 		new FileSaver(IJ.createImage("grey", "8-bit ramp", 300, 60, 1)).saveAsPgm(path("d.pgm"));
 		Files.writeString(new File(folder, "e.txt").toPath(), "notes\n");
+		Files.writeString(new File(folder, "fake.png").toPath(), "notes\n");
+		// A yellow 2x2 RGB image, read through the Bio-Formats reader.
+		byte [] yellow = "P6\n2 2\n255\n\377\377\0\377\377\0\377\377\0\377\377\0".getBytes("ISO-8859-1");
+		Files.write(new File(folder, "y.pgm").toPath(), yellow);
 		Preferences prefs = Preferences.getInstance();
 		prefs.setDeferLargeImages(true);
 		prefs.setShowOnlyImages(false);
@@ -71,34 +82,52 @@ public class FocalPointTest {
 		return n;
 	}
 
-	/** Waits for the thumbnail to be resized and shown: the panel then takes the image's height. */
-	private static void assertThumbnail (FilePanel panel, int height) throws Exception {
-		for (int i=0;i<200;i++) {
-			final Dimension[] size = new Dimension[1];
-			SwingUtilities.invokeAndWait(() -> size[0] = panel.getThumbnailPanel().getPreferredSize());
-			if (size[0].height == height) {
-				assertEquals(150, size[0].width);
-				return;
+	/** Made on the event thread, which then stays busy for a while, as when a folder is opened. */
+	private static ThumbnailPanel thumbnail (String name) throws Exception {
+		FilePanel[] panel = new FilePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new FilePanel(new File(folder, name));
+			try {
+				Thread.sleep(500);
 			}
+			catch (InterruptedException e) {}
+		});
+		return panel[0].getThumbnailPanel();
+	}
+
+	/** Waits for the condition to hold on the event thread. */
+	private static void await (String what, Callable<Boolean> condition) throws Exception {
+		for (int i=0;i<200;i++) {
+			FutureTask<Boolean> task = new FutureTask<Boolean>(condition);
+			SwingUtilities.invokeAndWait(task);
+			if (task.get()) return;
 			Thread.sleep(50);
 		}
-		fail("no thumbnail of height "+height);
+		fail(what);
 	}
 
 	@Test
 	public void eachFileGetsItsPanelAndThumbnail () throws Exception {
+		ThumbnailPanel fake = thumbnail("fake.png");
+		await("unreadable file", () -> hasLabel(fake, "[Couldn't load: unreadable file]"));
 		Object[][] cases = {
 				{"a.png", SimpleThumbnailPanel.class, 112, "400 x 300px 1 channel 1 slice"},
 				{"b.lsm", LSMThumbnailPanel.class, 90, "200 x 120px 1 channel 5 slices"},
+				{"b.tif", SimpleThumbnailPanel.class, 120, "100 x 80px 2 channels 3 slices"},
 				{"c.avi", AVIThumbnailPanel.class, 112, "160 x 120px 1 channel 4 slices"},
-				{"d.pgm", BioFormatsThumbnailPanel.class, 30, "300 x 60px 1 channel 1 slice"}};
+				{"d.pgm", BioFormatsThumbnailPanel.class, 30, "300 x 60px 1 channel 1 slice"},
+				{"y.pgm", BioFormatsThumbnailPanel.class, 150, "2 x 2px 1 channel 1 slice"}};
+		ThumbnailPanel panel = null;
 		for (Object[] c : cases) {
-			FilePanel panel = new FilePanel(new File(folder, (String)c[0]));
-			assertSame(c[1], panel.getThumbnailPanel().getClass());
-			assertThumbnail(panel, (Integer)c[2]);
-			FileDetailsPanel details = panel.getThumbnailPanel().fileDetails;
-			assertTrue((String)c[3], hasLabel(details, (String)c[3]));
+			ThumbnailPanel p = panel = thumbnail((String)c[0]);
+			assertSame(c[1], p.getClass());
+			// The thumbnail is resized and shown when the panel takes the image's height.
+			await((String)c[3], () -> p.getPreferredSize().equals(new Dimension(150, (Integer)c[2])) && hasLabel(p.fileDetails, (String)c[3]));
 		}
+		BufferedImage drawn = new BufferedImage(150, 150, BufferedImage.TYPE_INT_RGB);
+		panel.setSize(150, 150);
+		panel.paint(drawn.getGraphics());
+		assertEquals(0xffff00, drawn.getRGB(10, 10) & 0xffffff);
 		FilePanel text = new FilePanel(new File(folder, "e.txt"));
 		assertSame(NotAnImageThumbnailPanel.class, text.getThumbnailPanel().getClass());
 		assertFalse(text.getThumbnailPanel().isImage());
@@ -116,6 +145,9 @@ public class FocalPointTest {
 			assertTrue(panel instanceof BioFormatsThumbnailPanel);
 			assertTrue(panel.deferLoading);
 			assertTrue(hasLabel(panel, "[Click to load]"));
+			SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+			// Once loading, the row's own listener hears the mouse again.
+			assertEquals(0, panel.getMouseListeners().length);
 
 			Preferences.getInstance().setDeferLargeImages(false);
 			assertFalse(new FilePanel(big).getThumbnailPanel().deferLoading);
@@ -158,10 +190,10 @@ public class FocalPointTest {
 		FocalPointApplication app = new FocalPointApplication();
 		try {
 			SwingUtilities.invokeAndWait(() -> app.openFolder(folder));
-			assertEquals(5, count(app.getContentPane(), FilePanel.class));
+			assertEquals(8, count(app.getContentPane(), FilePanel.class));
 			Preferences.getInstance().setShowOnlyImages(true);
 			SwingUtilities.invokeAndWait(() -> app.openFolder(folder));
-			assertEquals(4, count(app.getContentPane(), FilePanel.class));
+			assertEquals(7, count(app.getContentPane(), FilePanel.class));
 		}
 		finally {
 			Preferences.getInstance().setShowOnlyImages(false);
