@@ -21,11 +21,14 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -199,6 +202,9 @@ public class ChipMonkTest {
 		WindowedDifferencesFilter f = edt(() -> new WindowedDifferencesFilter(app));
 		try {
 			edt(() -> {
+				List<String> labels = new ArrayList<String>();
+				for (int i=0;find(f, JLabel.class, i) != null;i++) labels.add(find(f, JLabel.class, i).getText());
+				assertTrue(labels.toString(), labels.contains("Testing probes in 'All Probes' (4 probes)"));
 				find(f, JTextField.class, 0).setText(lower);
 				find(f, JTextField.class, 1).setText(upper);
 				find(f, JTextField.class, 2).setText(window);

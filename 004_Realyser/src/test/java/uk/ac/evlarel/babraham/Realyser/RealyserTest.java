@@ -13,11 +13,16 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import uk.ac.evlarel.babraham.Realyser.Displays.Exportable;
+import uk.ac.evlarel.babraham.Realyser.Displays.GeneDisplay;
 import uk.ac.evlarel.babraham.Realyser.Displays.MeasuresDisplay;
 import uk.ac.evlarel.babraham.Realyser.Displays.QuantitiesDisplay;
 import uk.ac.evlarel.babraham.Realyser.GNorm.GNormData;
@@ -224,6 +229,20 @@ public class RealyserTest {
 		catch (RealyserException e) {
 			assertEquals("There are no control genes defined", e.getMessage());
 		}
+	}
+
+	@Test
+	public void geneTypeEditorOpensOnTheGenesType () throws Exception {
+		RealyserData d = data(new String[] {"Control"}, new float[][] {{20}});
+		JTable table = (JTable)((JScrollPane)new GeneDisplay(d).getComponent(0)).getViewport().getView();
+		table.editCellAt(0, 2);
+		JComboBox types = (JComboBox)table.getEditorComponent();
+		assertEquals("Control", types.getSelectedItem().toString());
+		table.getCellEditor().stopCellEditing();
+		assertEquals("Control", gene(d, "G0").type());
+		table.editCellAt(0, 2);
+		types.setSelectedItem(types.getItemAt(0));
+		assertEquals("Experiment", gene(d, "G0").type());
 	}
 
 	@Test

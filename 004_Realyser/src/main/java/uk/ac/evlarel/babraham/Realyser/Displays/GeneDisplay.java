@@ -323,5 +323,16 @@ public class GeneDisplay extends JPanel {
 		public String toString() {
 			return type;
 		}
+		
+		/**
+		 * Equal to any GeneType of the same type, so the combo box opens on the gene's own type.
+		 */
+		public boolean equals (Object o) {
+			return o instanceof GeneType && type.equals(o.toString());
+		}
+		
+		public int hashCode () {
+			return type.hashCode();
+		}
 	}
 }

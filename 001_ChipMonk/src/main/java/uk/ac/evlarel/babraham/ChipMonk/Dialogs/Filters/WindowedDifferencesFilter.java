@@ -91,7 +91,9 @@ public class WindowedDifferencesFilter extends JDialog implements ActionListener
         choicePanel.setLayout(new BoxLayout(choicePanel, BoxLayout.Y_AXIS));
 
         JPanel choicePanel0 = new JPanel();
-        JLabel probeListLabel = new JLabel("Testing probes in '"+application.dataCollection().probeSet().getActiveProbeListName()+"' ("+application.dataCollection().probeSet().getActiveProbes().length+" probes)",SwingConstants.CENTER);
+        String probeListName = application.dataCollection().probeSet().getActiveProbeListName();
+        if (probeListName == null) probeListName = "All Probes";
+        JLabel probeListLabel = new JLabel("Testing probes in '"+probeListName+"' ("+application.dataCollection().probeSet().getActiveProbes().length+" probes)",SwingConstants.CENTER);
         probeListLabel.setFont(new Font("Default",Font.BOLD,12));
         choicePanel0.add(probeListLabel);
         choicePanel.add(choicePanel0);
