@@ -70,12 +70,11 @@ public class ImageProcessorReader {
 	}
 	
 	/**
-	 * The slice, raw channel (effective channel times the RGB sample count) and frame of plane i,
-	 * each from 0.
+	 * The slice, effective channel and frame of plane i, each from 0.
 	 */
 	public int [] getZCTCoords (int i) {
 		int [] czt = imp.convertIndexToPosition(i+1);
-		return new int [] {czt[1]-1, (czt[0]-1)*getRGBChannelCount(), czt[2]-1};
+		return new int [] {czt[1]-1, czt[0]-1, czt[2]-1};
 	}
 	
 	public void close () {

@@ -16,7 +16,9 @@ import static uk.ac.evlarel.babraham.ChipMonk.SwingDriver.waitFor;
 import static uk.ac.evlarel.babraham.ChipMonk.SwingDriver.waitGone;
 
 import java.awt.Color;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +32,9 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +129,10 @@ public class ChipMonkTest {
 		assertNull(probe("p7").chromosome());
 		assertEquals(0, probe("p7").position());
 		assertNull(probe("p8").chromosome());
+
+		later(() -> new GenericParser(app).parseProbes());
+		choose(new File(tmp.getRoot(), "missing.txt"));
+		assertTrue(answer(null).startsWith("Error reading probe file"));
 	}
 
 	@Test
@@ -293,6 +301,23 @@ public class ChipMonkTest {
 		app.dataCollection().addDataSet(sets[1]);
 		later(() -> new ConditionTree(app));
 		assertEquals("At least three data sets are needed to construct a tree", answer(null));
+
+		// Closing the overwrite prompt keeps the existing file.
+		app.dataCollection().addDataSet(sets[2]);
+		for (Probe q : p) probes().addProbe(q);
+		File old = file("tree.png", "old");
+		later(() -> new ConditionTree(app));
+		ConditionTree tree = waitFor(ConditionTree.class);
+		later(() -> button(tree, "Save").doClick());
+		choose(old);
+		Window prompt = SwingUtilities.getWindowAncestor(waitFor(JOptionPane.class));
+		later(() -> prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)));
+		waitGone(prompt);
+		edt(() -> {
+			tree.dispose();
+			return null;
+		});
+		assertEquals("old", new String(Files.readAllBytes(old.toPath())).trim());
 	}
 
 	@Test

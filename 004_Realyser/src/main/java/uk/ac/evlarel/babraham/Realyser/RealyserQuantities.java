@@ -49,8 +49,8 @@ public class RealyserQuantities {
 				measures[j] = data.getCtForGroup(g[i], s[j]);
 			}
 			
-			// Find the lowest Ct
-			float smallest = measures[0];
+			// Find the lowest Ct. With no samples there is none, and the table stays empty.
+			float smallest = measures.length > 0 ? measures[0] : 0;
 			for (int j=1;j<measures.length;j++) {
 				if (measures[j] < smallest) {
 					smallest = measures[j];

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
@@ -24,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import uk.ac.evlarel.babraham.Realyser.Displays.Exportable;
 import uk.ac.evlarel.babraham.Realyser.Displays.GeneDisplay;
 import uk.ac.evlarel.babraham.Realyser.Displays.MeasuresDisplay;
+import uk.ac.evlarel.babraham.Realyser.Displays.NormalisedDataDisplay;
 import uk.ac.evlarel.babraham.Realyser.Displays.QuantitiesDisplay;
 import uk.ac.evlarel.babraham.Realyser.GNorm.GNormData;
 import uk.ac.evlarel.babraham.Realyser.GNorm.GNormDisplay;
@@ -65,6 +71,19 @@ public class RealyserTest {
 	private static Gene gene (RealyserData d, String name) {
 		for (Gene g : d.getGenes()) if (g.name().equals(name)) return g;
 		return null;
+	}
+
+	/** Whether this process still holds the file open. */
+	private static boolean isOpen (File f) throws IOException {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).equals(f.getCanonicalFile().toPath())) return true;
+				}
+				catch (IOException e) {}
+			}
+		}
+		return false;
 	}
 
 	private List<String> exported (Exportable view) throws IOException {
@@ -115,13 +134,15 @@ public class RealyserTest {
 		for (int i=0;i<cases.length;i++) {
 			String[] rows = new String[cases[i].length-1];
 			System.arraycopy(cases[i], 1, rows, 0, rows.length);
+			File f = abiFile("e"+i, rows);
 			try {
-				new ABIParser().parseFiles(new RealyserData(), new File[] {abiFile("e"+i, rows)});
+				new ABIParser().parseFiles(new RealyserData(), new File[] {f});
 				fail(cases[i][0]);
 			}
 			catch (RealyserParseException e) {
 				assertTrue(e.getMessage(), e.getMessage().contains(cases[i][0]));
 			}
+			assertFalse(cases[i][0], isOpen(f));
 		}
 		try {
 			new ABIParser().parseFiles(new RealyserData(), new File[] {new File(tmp.getRoot(), "missing")});
@@ -229,6 +250,12 @@ public class RealyserTest {
 		catch (RealyserException e) {
 			assertEquals("There are no control genes defined", e.getMessage());
 		}
+
+		// One sample gives one point a gene on the graph.
+		JComponent graph = (JComponent)new NormalisedDataDisplay(data(new String[] {"Experiment", "Control"},
+				new float[][] {{20}, {15}})).getBottomComponent();
+		graph.setSize(200, 100);
+		graph.paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -129,6 +130,9 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this,"Error reading probe file: "+e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+			dispose();
+			return;
 		}
 		
 		
@@ -349,6 +353,7 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 			model.fireTableDataChanged();
 		}
 		else if (ae.getSource() == importButton) {
+			BufferedReader br = null;
 			try {
 				String delimetersValue = getDelimiter();
 				int startRowValue = Integer.parseInt((String)startRow.getSelectedItem());
@@ -371,7 +376,7 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 					endColValue = Integer.parseInt((String)endCol.getSelectedItem())-1;
 				}
 				
-				BufferedReader br = new BufferedReader(new FileReader(probeFile));
+				br = new BufferedReader(new FileReader(probeFile));
 						
 				// Skip the header rows
 				for (int i=0;i<startRowValue;i++) {
@@ -398,8 +403,8 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 					String[] sections = line.split(delimetersValue);
 					
 					// On a short line, a probe with a non-empty name is still added, unmapped with
-					// a null chromosome and position 0. A duplicate name here is warned about but
-					// still added. A line too short to hold even the name only produces a warning.
+					// a null chromosome and position 0. A duplicate name here is warned about and
+					// skipped. A line too short to hold even the name only produces a warning.
 					if (maxIndexValue >= sections.length) {
 						if (probeColValue >= sections.length) {
 							sendWarning(new ChipMonkException("Not enough data to get a probe name on line '"+line+"'"));
@@ -410,6 +415,7 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 							}
 							if (p.containsProbeWithName(sections[probeColValue])) {
 								sendWarning(new ChipMonkException("Duplicate probe name "+sections[probeColValue]));
+								continue;
 							}
 							Probe newProbe = new Probe(new String(sections[probeColValue]),null,0);
 							p.addProbe(newProbe);							
@@ -432,7 +438,7 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 
 					// If we already have a probe with this name, flag a warning and skip it 
 					if (p.containsProbeWithName(sections[probeColValue])) {
-						// Unlike short lines, a duplicate on a full line is not added.
+						// As on short lines, a duplicate on a full line is not added.
 						sendWarning(new ChipMonkException("Duplicate probe name "+sections[probeColValue]));
 						continue;						
 					}
@@ -492,8 +498,12 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 				JOptionPane.showMessageDialog(this,"Imported "+p.getAllProbes().length+" probes","Import Succesful",JOptionPane.INFORMATION_MESSAGE);
 			}
 			catch (Exception ex) {
-				// On failure, listeners get the exception and the dialog stays open so the
-				// settings can be changed and the import retried.
+				// On failure, the file is closed, listeners get the exception and the dialog stays
+				// open so the settings can be changed and the import retried.
+				try {
+					if (br != null) br.close();
+				}
+				catch (IOException ioe) {}
 				Enumeration e = listeners.elements();
 				while (e.hasMoreElements()) {
 					((DataParserListener)e.nextElement()).dataExceptionReceived(ex);

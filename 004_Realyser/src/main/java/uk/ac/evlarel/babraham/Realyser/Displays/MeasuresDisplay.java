@@ -187,5 +187,6 @@ public class MeasuresDisplay extends JPanel implements Exportable{
 		}
 		
 		pw.close();
+		if (pw.checkError()) throw new IOException("Couldn't write "+file.getName());
 	}
 }

@@ -172,6 +172,7 @@ public class NormalisedDataDisplay extends JSplitPane implements Exportable {
 		}
 		
 		pw.close();
+		if (pw.checkError()) throw new IOException("Couldn't write "+file.getName());
 	}
 
 	/**
@@ -256,8 +257,9 @@ public class NormalisedDataDisplay extends JSplitPane implements Exportable {
 			g.drawLine(10,height-30,width-10,height-30);
 
 			// Spreads the samples so the first sits at x=10 and the last near width-10. With width
-			// 420 and 5 samples, xGap is 400/4 = 100, giving points at 10, 110, ..., 410.
-			int xGap = ((width-20)/(owner.tableModel.getColumnCount()-3));
+			// 420 and 5 samples, xGap is 400/4 = 100, giving points at 10, 110, ..., 410. A single
+			// sample sits at x=10.
+			int xGap = ((width-20)/Math.max(1,owner.tableModel.getColumnCount()-3));
 
 			// Now draw the tick marks and labels on the x axis
 			for (int i=2;i<owner.tableModel.getColumnCount();i++) {

@@ -128,6 +128,7 @@ public class QuantitiesDisplay extends JPanel implements Exportable {
 			p.println(b.toString());			
 		}
 		p.close();		
+		if (p.checkError()) throw new IOException("Couldn't write "+f.getName());
 	}
 
 

@@ -195,6 +195,7 @@ public class GNormDisplay extends JPanel implements Exportable {
 		}
 		
 		writer.close();
+		if (writer.checkError()) throw new IOException("Couldn't write "+file.getName());
 		
 	}
 	

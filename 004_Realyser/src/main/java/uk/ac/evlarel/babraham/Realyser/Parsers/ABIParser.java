@@ -97,6 +97,12 @@ public class ABIParser implements RealyserParser {
 		catch (NumberFormatException e) {
 			throw new RealyserParseException("Data file format error: "+e.getMessage());
 		}
+		finally {
+			try {
+				br.close();
+			}
+			catch (IOException e) {}
+		}
 		
 		// A file with no usable rows fails the whole call.
 		if (count == 0) {

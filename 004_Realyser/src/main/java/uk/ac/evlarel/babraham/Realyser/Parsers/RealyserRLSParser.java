@@ -106,6 +106,12 @@ public class RealyserRLSParser {
 		catch (RealyserException e) {
 			throw new RealyserParseException("Data file format error: "+e.getMessage());
 		}
+		finally {
+			try {
+				br.close();
+			}
+			catch (IOException e) {}
+		}
 		
 		
 		

@@ -384,6 +384,7 @@ public class WindowedDifferencesFilter extends JDialog implements ActionListener
         }
         catch (ChipMonkException e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Couldn't add the probe list: "+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
         }
 
     }

@@ -322,7 +322,8 @@ public class ConditionTree extends JDialog implements MatrixProgressListener, Ac
 	}	
 	
 	public void matrixExceptionReceived(Exception e) {
-		
+		JOptionPane.showMessageDialog(this,"Couldn't calculate the tree: "+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+		dispose();
 	}
 	
 	public void matrixProcessingFinished(ConditionTreeNode n) {
@@ -374,8 +375,8 @@ public class ConditionTree extends JDialog implements MatrixProgressListener, Ac
 						new String[] { "Overwrite and Save", "Cancel" },
 						"Overwrite and Save");
 
-				// Option index 1 is Cancel.
-				if(answer > 0)
+				// Only option index 0 overwrites; Cancel (1) and closing the prompt (-1) don't.
+				if(answer != 0)
 					return;
 			}	
 			

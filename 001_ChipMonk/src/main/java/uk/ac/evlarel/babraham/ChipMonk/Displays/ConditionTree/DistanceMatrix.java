@@ -80,11 +80,16 @@ public class DistanceMatrix implements Runnable {
 
 				float r = 0f;
 				try {
-					// Distance runs from 0 to 2. If the correlation throws, the stored distance
-					// stays 0.
+					// Distance runs from 0 to 2. If the correlation throws, listeners are told and
+					// no tree is made.
 					r = 1f-(float)PearsonCorrelation.calculateCorrelation((double[])dataSets.get(orig), (double[])dataSets.get(thisNode));
 				} catch (ChipMonkException e) {
 					e.printStackTrace();
+					Enumeration l = listeners.elements();
+					while (l.hasMoreElements()) {
+						((MatrixProgressListener)l.nextElement()).matrixExceptionReceived(e);
+					}
+					return;
 				}
 				origData.put(thisNode,new Float(r));
 			}

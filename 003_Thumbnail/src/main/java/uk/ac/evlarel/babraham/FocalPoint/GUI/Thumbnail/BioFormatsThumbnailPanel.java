@@ -123,9 +123,9 @@ public class BioFormatsThumbnailPanel extends ThumbnailPanel {
 
 				// Sort each plane into the stack for its channel
 				int [] zct = reader.getZCTCoords(i);
-				// Maps the raw channel index to its effective channel. For example, with 6 raw
-				// channels and 3 RGB channels, indices 0-2 go to stack 0 and 3-5 go to stack 1.
-				int c = zct[1]/reader.getRGBChannelCount();
+				// The channel coordinate already counts effective channels, so it indexes the
+				// stacks directly.
+				int c = zct[1];
 
 				stacks[c].addSlice("",colorizedImp.getProcessor());
 
@@ -145,6 +145,9 @@ public class BioFormatsThumbnailPanel extends ThumbnailPanel {
 		catch (Exception e) {
 			e.printStackTrace();
 			imageLoading = false;
+			// The reader and its file are let go on failure too.
+			if (reader != null) reader.close();
+			reader = null;
 			throw new IOException(e.getLocalizedMessage());
 		}
 	}

@@ -51,6 +51,10 @@ public class FocalPointTest {
 		new FileSaver(hyper).saveAsTiffStack(path("b.tif"));
 		new AVI_Writer().writeImage(IJ.createImage("movie", "8-bit ramp", 160, 120, 4), path("c.avi"), AVI_Writer.NO_COMPRESSION, 7);
 		new FileSaver(IJ.createImage("grey", "8-bit ramp", 300, 60, 1)).saveAsPgm(path("d.pgm"));
+		// Two RGB channels of two slices each, read through the Bio-Formats reader.
+		ImagePlus rgb = IJ.createImage("rgb", "RGB white", 40, 30, 4);
+		rgb.setDimensions(2, 2, 1);
+		new FileSaver(rgb).saveAsTiffStack(path("d.stk"));
 		Files.writeString(new File(folder, "e.txt").toPath(), "notes\n");
 		Files.writeString(new File(folder, "fake.png").toPath(), "notes\n");
 		// A yellow 2x2 RGB image, read through the Bio-Formats reader.
@@ -116,6 +120,7 @@ public class FocalPointTest {
 				{"b.tif", SimpleThumbnailPanel.class, 120, "100 x 80px 2 channels 3 slices"},
 				{"c.avi", AVIThumbnailPanel.class, 112, "160 x 120px 1 channel 4 slices"},
 				{"d.pgm", BioFormatsThumbnailPanel.class, 30, "300 x 60px 1 channel 1 slice"},
+				{"d.stk", BioFormatsThumbnailPanel.class, 224, "40 x 30px 2 channels 2 slices"},
 				{"y.pgm", BioFormatsThumbnailPanel.class, 150, "2 x 2px 1 channel 1 slice"}};
 		ThumbnailPanel panel = null;
 		for (Object[] c : cases) {
@@ -190,10 +195,10 @@ public class FocalPointTest {
 		FocalPointApplication app = new FocalPointApplication();
 		try {
 			SwingUtilities.invokeAndWait(() -> app.openFolder(folder));
-			assertEquals(8, count(app.getContentPane(), FilePanel.class));
+			assertEquals(9, count(app.getContentPane(), FilePanel.class));
 			Preferences.getInstance().setShowOnlyImages(true);
 			SwingUtilities.invokeAndWait(() -> app.openFolder(folder));
-			assertEquals(7, count(app.getContentPane(), FilePanel.class));
+			assertEquals(8, count(app.getContentPane(), FilePanel.class));
 		}
 		finally {
 			Preferences.getInstance().setShowOnlyImages(false);

@@ -50,7 +50,7 @@ public class ImageResizer implements Runnable {
 	 * Each listener has at most one pending request. A newer request replaces the older one, and
 	 * the older request's images are closed without being resized.
 	 */
-	public void resizeImages (ImagePlus[] ip, ResizeListener rl) {
+	public synchronized void resizeImages (ImagePlus[] ip, ResizeListener rl) {
 		
 		// Check if we've queued this set already.  If we have then drop the
 		// first request and its associated images.
@@ -122,9 +122,12 @@ public class ImageResizer implements Runnable {
 						e.nextElement().isResizing();
 					}
 				}
-				// Oldest request first.
-				ResizeInformation r = queue.elementAt(0);
-				queue.remove(r);
+				// Oldest request first, taken while no new request can drop it.
+				ResizeInformation r;
+				synchronized (this) {
+					r = queue.elementAt(0);
+					queue.remove(r);
+				}
 				
 				processRequest(r);
 			}
