@@ -45,10 +45,6 @@ public class ImageProcessorReader {
 		return imp.getNChannels();
 	}
 	
-	public int getRGBChannelCount () {
-		return imp.getType() == ImagePlus.COLOR_RGB ? 3 : 1;
-	}
-	
 	public int getImageCount () {
 		return imp.getStackSize();
 	}
