@@ -150,7 +150,7 @@ public class ConditionTree extends JDialog implements MatrixProgressListener, Ac
 			
 			// One vertical slot per leaf plus one spare. A height of 500 with 9 leaves gives (500
 			// - 10) / 10 = 49.
-			leafHeight = (int)((height-(yGap*2))/(leafNodes.size()+1));
+			leafHeight = (height-(yGap*2))/(leafNodes.size()+1);
 			
 			g.setColor(Color.WHITE);
 			g.fillRect(0,0,width,height);

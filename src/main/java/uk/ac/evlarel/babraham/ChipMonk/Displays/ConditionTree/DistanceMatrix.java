@@ -54,7 +54,7 @@ public class DistanceMatrix implements Runnable {
 			double [] tempData = new double[probes.length];
 			for (int p=0;p<probes.length;p++) {
 				// Math.log gives -Infinity for a zero ratio and NaN for a negative one.
-				tempData[p] = (double)Math.log(data[i].getRatioForProbe(probes[p]));
+				tempData[p] = Math.log(data[i].getRatioForProbe(probes[p]));
 			}
 			ConditionTreeNode tempNode = new ConditionTreeNode(data[i]);
 			dataSets.put(tempNode,tempData);
