@@ -169,7 +169,7 @@ public class ConditionTree extends JDialog implements MatrixProgressListener, Ac
 			else {
 				// Leaf slots stack upward from yBottom. yTop only serves as the default top of a
 				// node's vertical line.
-				drawNode((ConditionTreeNode)outgroup.getParent(),xGap,height-yGap,g);
+				drawNode((ConditionTreeNode)outgroup.getParent(),yGap,height-yGap,g);
 			}
 			
 		}
