@@ -30,15 +30,6 @@ public class RealyserQuantities {
 		
 		quantities = new float[g.length][s.length];
 		
-		float average;
-		
-		if (g.length == 0) {
-			average = 0;
-		}
-		else {
-			average = s.length;
-		}
-		
 		// Work out the quantities for each combination of gene/sample
 		
 		for (int i=0;i<g.length;i++) {

@@ -582,8 +582,7 @@ public class GenericProbeParser extends JDialog implements ActionListener {
 				return ""+r;
 			}
 			c--;
-			int startRowValue = 1;
-			String[] sections = previewData[r + (startRowValue-1)].split("["+getDelimiter()+"]");
+			String[] sections = previewData[r].split("["+getDelimiter()+"]");
 			if (sections.length <= c) return null;
 			return sections[c];
 		}

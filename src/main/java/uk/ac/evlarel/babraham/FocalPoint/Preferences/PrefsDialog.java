@@ -171,7 +171,6 @@ public class PrefsDialog extends JDialog implements ActionListener {
 			// Cancelling the chooser clears the path, so the next save falls back to the default
 			// location.
 			if (result == JFileChooser.CANCEL_OPTION) {
-				File file = null;
 				imageJPath.setText("");
 			}
 			else {
