@@ -89,11 +89,11 @@ public class BioFormatsThumbnailPanel extends ThumbnailPanel {
 			reader.setId(file.getAbsolutePath());
 
 			// One output image per effective channel. RGB samples in a plane count as one channel.
-			int seriesCount = reader.getEffectiveSizeC();
-			System.err.println("There are "+seriesCount+" series");
+			int channelCount = reader.getEffectiveSizeC();
+			System.err.println("There are "+channelCount+" series");
 
-			ImagePlus [] ip = new ImagePlus [seriesCount];
-			ImageStack [] stacks = new ImageStack [seriesCount];
+			ImagePlus [] ip = new ImagePlus [channelCount];
+			ImageStack [] stacks = new ImageStack [channelCount];
 			// Sets the inherited channel count to match the number of images returned.
 			channels = ip.length;
 
